@@ -268,12 +268,12 @@ public class FragmentFakeCall extends Fragment implements View.OnClickListener {
 
             if (inputStream != null) {
                 Bitmap photo = BitmapFactory.decodeStream(inputStream);
+                assert inputStream != null;
+                inputStream.close();
                 // The contact photo is written to the shared image store so it can be passed on as
                 // a URI string, like a gallery pick.
                 uriImage = getImageUri(getActivity(), photo).toString();
                 imgAvatar.setImageBitmap(photo);
-                assert inputStream != null;
-                inputStream.close();
                 tvChangeAvatar.setVisibility(View.GONE);
             } else {
                 // When the contact has no photo, the default avatar is shown and the "change
