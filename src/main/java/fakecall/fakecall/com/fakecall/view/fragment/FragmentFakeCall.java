@@ -236,7 +236,7 @@ public class FragmentFakeCall extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked, so results without a data URI are ignored here.
         if (data != null) {
-            if ((data.getData() != null)) {
+            if (data.getData() != null) {
                 final Uri uri = data.getData();
                 if (requestCode == 1) {
 
@@ -260,15 +260,14 @@ public class FragmentFakeCall extends Fragment implements View.OnClickListener {
 
     private void retrieveContactPhoto() {
         try {
-            // If contactID is still null, new Long throws NumberFormatException. The catch below
+            // If contactID is still null, Long.parseLong throws NumberFormatException. The catch below
             // then leaves the avatar unchanged.
             InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getActivity()
                     .getContentResolver(), ContentUris.withAppendedId(
-                    ContactsContract.Contacts.CONTENT_URI, new Long(contactID)));
+                    ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactID)));
 
             if (inputStream != null) {
                 Bitmap photo = BitmapFactory.decodeStream(inputStream);
-                assert inputStream != null;
                 inputStream.close();
                 // The contact photo is written to the shared image store so it can be passed on as
                 // a URI string, like a gallery pick.
