@@ -129,10 +129,10 @@ public class FragmentFakeCall extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), IncomingCallVoiceActivity.class));
                 break;
             case R.id.layout_change_avatar:
-                Intent intent1 = new Intent();
-                intent1.setType("image/*");
-                intent1.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent1, "Select Picture"), 1);
+                Intent avatarIntent = new Intent();
+                avatarIntent.setType("image/*");
+                avatarIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(Intent.createChooser(avatarIntent, "Select Picture"), 1);
                 break;
             case R.id.tv_make_call:
                 // Only exactly empty fields are rejected. Whitespace-only input passes.
